@@ -441,7 +441,7 @@ public class SSView extends MIDlet implements CommandListener {
 	public void commandAction(Command c, Displayable s) {
 
 		// quit program
-		if (c == exitCommand) {
+		if (c == exitCommand || c == ExitCmd) {
 			notifyDestroyed();
 			return;
 		}
