@@ -103,7 +103,7 @@ public class WebcamServer {
 		g.setColor(new Color(0x204060));
 		g.fillRect(0, 0, 160, 120);
 		g.setColor(Color.WHITE);
-		g.drawString("cam" + cam, 8, 20);
+		g.drawString("cam" + (cam + 1), 8, 20); // named as the MIDlet lists it
 		g.drawString(time(new Date()), 8, 110);
 		g.dispose();
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
