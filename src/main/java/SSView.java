@@ -542,7 +542,7 @@ public class SSView extends MIDlet implements CommandListener {
 				AddServerListInfo(ServerList);
 				GetServerListInfo();
 				display.setCurrent(m_MyServerList);
-				GetServerListDetail(m_MyServerList.size() - 1);			
+				GetServerListDetail(indexOfServer(((TextField)m_AddServerForm.get(0)).getString()));
 				commandAction(inputCommand, s);
 			} else {
 				Alert existServerNameAlert = new Alert("Error", "Host has already existed", null, AlertType.ERROR);
@@ -614,7 +614,8 @@ public class SSView extends MIDlet implements CommandListener {
 				Alert portEmptyFailAlert = new Alert("Error", "Port can't be empty", null, AlertType.ERROR);
 				portEmptyFailAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(portEmptyFailAlert, m_EditServerForm);
-			} else if(!isServerExisted(((TextField)m_EditServerForm.get(0)).getString())) {
+			} else if(!isServerExisted(((TextField)m_EditServerForm.get(0)).getString())
+					|| indexOfServer(((TextField)m_EditServerForm.get(0)).getString()) == m_serverList) {
 				RemoveServerList(m_serverList);
 				String ServerList = ((TextField)m_EditServerForm.get(0)).getString() + "|" + 
 					((TextField)m_EditServerForm.get(1)).getString() + "|" +
@@ -624,7 +625,7 @@ public class SSView extends MIDlet implements CommandListener {
 				AddServerListInfo(ServerList);
 				GetServerListInfo();
 				display.setCurrent(m_MyServerList);
-				GetServerListDetail(m_MyServerList.size() - 1);			
+				GetServerListDetail(indexOfServer(((TextField)m_EditServerForm.get(0)).getString()));
 				commandAction(inputCommand, s);
 			} else {
 				Alert existServerNameAlert = new Alert("Error", "Host has already existed", null, AlertType.ERROR);
@@ -1004,12 +1005,16 @@ public class SSView extends MIDlet implements CommandListener {
 	}
 
 	public boolean isServerExisted(String ServerName) {
+		return indexOfServer(ServerName) != -1;
+	}
+
+	public int indexOfServer(String ServerName) {
 		int count = m_MyServerList.size();
 		for(int i = 0; i < count; i++) {
 			if (0 == ServerName.compareTo(m_MyServerList.getString(i))) {
-				return true;
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 }

@@ -66,23 +66,34 @@ final class Phone {
 
 	/** Presses the MIDlet's command held in the field of that name, as a key press does: it must be on the current screen, whose listener gets it. */
 	static void press(String command) throws Exception {
-		Command c = (Command) field(midlet(), command);
+		press((Command) field(midlet(), command));
+	}
+
+	static void press(Command c) throws Exception {
 		Displayable s = screen();
-		Assert.assertTrue(command + " is not on " + s.getTitle(), ((Vector<?>) call(s, Displayable.class, "getCommands")).contains(c));
+		Assert.assertTrue(c.getLabel() + " is not on " + s.getTitle(), ((Vector<?>) call(s, Displayable.class, "getCommands")).contains(c));
 		((CommandListener) call(s, Displayable.class, "getCommandListener")).commandAction(c, s);
+		settle();
+	}
+
+	/** Goes to the Login form, as Home does. */
+	static void home() throws Exception {
+		Display.getDisplay(midlet()).setCurrent((Form) field(midlet, "m_IPForm"));
 		settle();
 	}
 
 	/** Goes to the Login form, types into it and presses Connect. */
 	static void login(String host, String port, String user, String password) throws Exception {
-		Display.getDisplay(midlet()).setCurrent((Form) field(midlet, "m_IPForm"));
-		settle();
-		Form form = (Form) shown("Login");
-		String[] values = {host, port, user, password};
+		home();
+		type((Form) shown("Login"), host, port, user, password);
+		press("inputCommand");
+	}
+
+	/** Types the values into the form's text fields, from the first on. */
+	static void type(Form form, String... values) {
 		for (int i = 0; i < values.length; i++) {
 			((TextField) form.get(i)).setString(values[i]);
 		}
-		press("inputCommand");
 	}
 
 	static Object field(Object owner, String name) throws Exception {
