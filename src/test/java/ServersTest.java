@@ -23,8 +23,16 @@ public class ServersTest {
 			RecordStore.deleteRecordStore("MView_ServerList");
 		} catch (RecordStoreNotFoundException e) {
 		}
+		openMyServers();
+	}
+
+	private static void openMyServers() throws Exception {
 		Phone.home();
 		Phone.press("MyServerCmd");
+	}
+
+	private static void select(String name) throws Exception {
+		myServers().setSelectedIndex(Phone.midlet().indexOfServer(name), true);
 	}
 
 	private static List myServers() {
@@ -71,7 +79,7 @@ public class ServersTest {
 	public void editThenModifyOrModifyAndLogin() throws Exception {
 		add("edit_addCmd", "a", "127.0.0.1", port, "admin", "secret");
 		add("edit_addCmd", "b", "127.0.0.1", "1", "admin", "secret");
-		myServers().setSelectedIndex(Phone.midlet().indexOfServer("b"), true);
+		select("b");
 		Phone.press("EditServerCmd");
 		Form edit = (Form) Phone.shown("Edit Server");
 		assertEquals("1", ((TextField) edit.get(2)).getString());
@@ -80,7 +88,7 @@ public class ServersTest {
 		assertEquals(2, myServers().size());
 		assertEquals(-1, Phone.midlet().indexOfServer("b"));
 
-		myServers().setSelectedIndex(Phone.midlet().indexOfServer("c"), true);
+		select("c");
 		Phone.press("EditServerCmd");
 		edit = (Form) Phone.shown("Edit Server");
 		assertEquals(port, ((TextField) edit.get(2)).getString());
@@ -94,8 +102,7 @@ public class ServersTest {
 		Phone.type((Form) Phone.shown("Edit Server"), "c", "http://127.0.0.1", port, "admin", "secret");
 		Phone.press("edit_modify_loginCmd");
 		assertEquals("http://127.0.0.1", host());
-		Phone.home();
-		Phone.press("MyServerCmd");
+		openMyServers();
 		assertEquals(2, myServers().size());
 	}
 
@@ -103,7 +110,7 @@ public class ServersTest {
 	public void removeDeletesTheSelectedServer() throws Exception {
 		add("edit_addCmd", "a", "127.0.0.1", port, "admin", "secret");
 		add("edit_addCmd", "b", "http://127.0.0.1", port, "admin", "secret");
-		myServers().setSelectedIndex(Phone.midlet().indexOfServer("a"), true);
+		select("a");
 		Phone.press("RemoveServerCmd");
 		assertEquals(1, myServers().size());
 		assertEquals("b", myServers().getString(0));
@@ -120,7 +127,7 @@ public class ServersTest {
 
 		add("edit_addCmd", "a", "127.0.0.1", port, "admin", "secret");
 		add("edit_addCmd", "b", "http://127.0.0.1", port, "admin", "secret");
-		myServers().setSelectedIndex(Phone.midlet().indexOfServer("a"), true);
+		select("a");
 		Phone.press("LoginServerCmd");
 		assertEquals("127.0.0.1", host());
 	}
