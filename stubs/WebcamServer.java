@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 public class WebcamServer {
 
 	static final int CAMERAS = 16; // as many as the MIDlet lists
-	static final Pattern FRAME = Pattern.compile("/cam(\\d+)_([sr])\\.jpg");
+	static final Pattern FRAME = Pattern.compile("/cam(\\d{1,2})_([sr])\\.jpg");
 	static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 	final String user, password;
@@ -53,17 +53,23 @@ public class WebcamServer {
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Matcher frame = FRAME.matcher(path);
+		int cam = frame.matches() ? Integer.parseInt(frame.group(1)) : -1;
 		if (path.equals("/password")) {
 			send(exchange, 200, "text/html", (loggedIn(exchange)
 				? "<html><body><input type=hidden name=camList value=\"" + camMask + "\"></body></html>"
 				: "<html><body>Error: wrong user name or password</body></html>").getBytes());
 		} else if (path.equals("/upload")) {
 			send(exchange, 200, "text/plain", (loggedIn(exchange) ? info() : "Error: wrong user name or password").getBytes());
-		} else if (frame.matches() && Integer.parseInt(frame.group(1)) < CAMERAS && (camMask >> Integer.parseInt(frame.group(1)) & 1) == 1) {
-			send(exchange, 200, "image/jpeg", frame(Integer.parseInt(frame.group(1)), frame.group(2).equals("r")));
+		} else if (on(cam)) {
+			send(exchange, 200, "image/jpeg", frame(cam, frame.group(2).equals("r")));
 		} else {
 			send(exchange, 404, "text/plain", "Not found".getBytes());
 		}
+	}
+
+	/** Whether the server was started with that camera. */
+	boolean on(int cam) {
+		return cam >= 0 && cam < CAMERAS && (camMask >> cam & 1) == 1;
 	}
 
 	boolean loggedIn(HttpExchange exchange) {
@@ -75,7 +81,7 @@ public class WebcamServer {
 	String info() {
 		StringBuilder on = new StringBuilder(), off = new StringBuilder();
 		for (int cam = 0; cam < CAMERAS; cam++) {
-			StringBuilder list = (camMask >> cam & 1) == 1 ? on : off;
+			StringBuilder list = on(cam) ? on : off;
 			list.append(list.length() == 0 ? "" : ",").append(cam + 1); // numbered as the MIDlet lists them
 		}
 		String now = time(new Date());
