@@ -17,7 +17,7 @@ public class MVCanvas extends Canvas implements Runnable
 {	
     private Image		m_image;
     private ImageItem	m_imageItem; 
-    private boolean		m_bStartGetImg;
+    private volatile boolean	m_bStartGetImg;
 
     private String		m_IP;
     private String		m_Port, m_Cam, m_noSubCamName;
@@ -29,7 +29,7 @@ public class MVCanvas extends Canvas implements Runnable
 	
     private boolean 	m_bVersion6_1;
 	
-    private Thread 		m_t;
+    private volatile Thread	m_t;
 
 	private Display display;
 	
@@ -87,6 +87,7 @@ public class MVCanvas extends Canvas implements Runnable
     public void stop()
     {     
     	m_bStartGetImg = false;
+    	m_t = null;
         
 		try{
 			if(m_in != null)
@@ -102,7 +103,7 @@ public class MVCanvas extends Canvas implements Runnable
 				
 				m_hc = null;
 			}		
-		}catch(IOException ioe){
+		}catch(Exception e){
 		}			
 	}
 
@@ -216,6 +217,8 @@ public class MVCanvas extends Canvas implements Runnable
 
 	private void ImageView() throws Exception
 	{
+		if (m_in != null) m_in.close();
+		if (m_hc != null) m_hc.close();
 		m_hc = null;
 		m_in = null;
 		
@@ -243,18 +246,19 @@ public class MVCanvas extends Canvas implements Runnable
 		if( m_length > -1 ) m_image = Image.createImage(m_data, 0, m_length);
 
 		repaint();
-		if(m_bStartGetImg) run();
-		if(m_bStartGetImg) run();
-		if(m_bStartGetImg) run();
 	}
 	
     public void run () {
         try {
-        	Thread.sleep(100);
-            ImageView();
+        	do {
+        		Thread.sleep(100);
+        		ImageView();
+        	} while (m_bStartGetImg && m_t != null);
         } catch (InterruptedException ioe) {	
         } catch(Exception e) {
         }
+        stop();
+        repaint();
     }
 
     public static Image scaleImage(Image src, int dstW, int dstH)

@@ -365,11 +365,12 @@ public class SSView extends MIDlet implements CommandListener {
 				m_WebCamInfoForm.append(Audio_Channel_String);
 				m_WebCamInfoForm.append(WebCam_Version_String);
 			}
-		} catch (IOException ioe) {
+		} catch (Exception e) {
+			m_WebCamInfoForm.append(e.toString());
 		} finally {
 			try {
-				m_in.close();
-				m_hc.close();
+				if (m_in != null) m_in.close();
+				if (m_hc != null) m_hc.close();
 			} catch (IOException ioe) {
 			}
 		}
@@ -428,11 +429,12 @@ public class SSView extends MIDlet implements CommandListener {
 				m_ServerInfoForm.append(Camera_Off_String);
 				m_ServerInfoForm.append(Camera_Lost_String);
 			}
-		} catch (IOException ioe) {
+		} catch (Exception e) {
+			m_ServerInfoForm.append(e.toString());
 		} finally {
 			try {
-				m_in.close();
-				m_hc.close();
+				if (m_in != null) m_in.close();
+				if (m_hc != null) m_hc.close();
 			} catch (IOException ioe) {
 			}
 		}
@@ -549,6 +551,10 @@ public class SSView extends MIDlet implements CommandListener {
 				existServerNameAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(existServerNameAlert, m_AddServerForm);
 			}
+		} else if(c==EditServerCmd && m_MyServerList.getSelectedIndex() < 0) {
+			Alert emptyServerAlert = new Alert("Error", "Please add a server first", null, AlertType.ERROR);
+			emptyServerAlert.setTimeout(Alert.FOREVER);
+			display.setCurrent(emptyServerAlert, m_MyServerList);
 		} else if(c==EditServerCmd) {
 			String hostNameString = new String("");
 			String hostIPString = new String("");
@@ -693,7 +699,7 @@ public class SSView extends MIDlet implements CommandListener {
 							int camlistLastIndex = content.indexOf("\"", camlistIndex);
 							TextField int_index = new TextField("last", String.valueOf(camlistLastIndex), String.valueOf(camlistLastIndex).length(), 0);
 							
-							if (camlistIndex != -1 && camlistLastIndex != -1) {
+							if (content.indexOf(strCamList) != -1 && camlistLastIndex != -1) {
 								String indexString = (String) content.substring(camlistIndex, camlistLastIndex);
 								try {
 									// camList is a bit mask: bit n set means camera n is available
@@ -878,7 +884,7 @@ public class SSView extends MIDlet implements CommandListener {
 		} catch (Exception e) {
 		}
 		try {	
-			rs.addRecord(serverListInfo.getBytes(), 0, serverListInfo.length());
+			rs.addRecord(serverListInfo.getBytes(), 0, serverListInfo.getBytes().length);
 		} catch(Exception e){
 		}
 		try{

@@ -77,6 +77,10 @@ public class ServersTest {
 
 	@Test
 	public void editThenModifyOrModifyAndLogin() throws Exception {
+		Phone.press("EditServerCmd");
+		assertEquals("Please add a server first", ((Alert) Phone.shown("Error")).getString());
+		Phone.press(Alert.DISMISS_COMMAND);
+
 		add("edit_addCmd", "a", "127.0.0.1", port, "admin", "secret");
 		add("edit_addCmd", "b", "127.0.0.1", "1", "admin", "secret");
 		select("b");

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -12,6 +15,8 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Connect, the camera list, the live image and the info pages, against the stand-in webcam server. */
 public class WebcamTest {
@@ -58,11 +63,35 @@ public class WebcamTest {
 		awaitImage(canvas, 120, 160);
 		Phone.press("image_vert_rotate");
 		awaitImage(canvas, 160, 120);
+		Thread fetcher = (Thread) Phone.field(canvas, "m_t");
+		assertEquals("frames are fetched in a loop, not by recursion", 1,
+			Arrays.stream(fetcher.getStackTrace()).filter(f -> f.getClassName().equals("MVCanvas") && f.getMethodName().equals("run")).count());
 		Phone.press("HomeCmd");
+		fetcher.join(5000);
+		assertFalse("Home stops fetching frames", fetcher.isAlive());
 	}
 
 	@Test
 	public void serverInfoAndWebInfoShowTheServersState() throws Exception {
+		// a server whose first info page comes with no Content-Length, the next one without the lines asked for
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		int[] pages = {0};
+		odd.createContext("/", x -> {
+			boolean login = x.getRequestURI().getPath().equals("/password");
+			byte[] body = (login ? "camList value=\"1\"" : "Server Update time=1\r\n").getBytes();
+			x.sendResponseHeaders(200, login || pages[0]++ > 0 ? body.length : 0);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		odd.start();
+		Phone.login("127.0.0.1", String.valueOf(odd.getAddress().getPort()), "admin", "secret");
+		Phone.shown("Host Connected");
+		Phone.press("ServerInfoCmd");
+		Phone.shown("Server Info");
+		Phone.press("WebInfoCmd");
+		Phone.shown("Web Info");
+		odd.stop(0);
+
 		Phone.login("http://127.0.0.1", Phone.server(), "admin", "secret");
 		Phone.press("ServerInfoCmd");
 		Form server = (Form) Phone.shown("Server Info");
