@@ -46,6 +46,13 @@ public class ServersTest {
 		Phone.press(command);
 	}
 
+	/** Presses the command on the empty list of My Servers, which asks for a server first. */
+	private static void pressWithNoServer(String command) throws Exception {
+		Phone.press(command);
+		assertEquals("Please add a server first", ((Alert) Phone.shown("Error")).getString());
+		Phone.press(Alert.DISMISS_COMMAND);
+	}
+
 	private static String host() {
 		return ((TextField) ((Form) Phone.shown("Host Connected")).get(0)).getString();
 	}
@@ -77,9 +84,7 @@ public class ServersTest {
 
 	@Test
 	public void editThenModifyOrModifyAndLogin() throws Exception {
-		Phone.press("EditServerCmd");
-		assertEquals("Please add a server first", ((Alert) Phone.shown("Error")).getString());
-		Phone.press(Alert.DISMISS_COMMAND);
+		pressWithNoServer("EditServerCmd");
 
 		add("edit_addCmd", "a", "127.0.0.1", port, "admin", "secret");
 		add("edit_addCmd", "b", "127.0.0.1", "1", "admin", "secret");
@@ -125,9 +130,7 @@ public class ServersTest {
 
 	@Test
 	public void loginServerLogsIntoTheSelectedServer() throws Exception {
-		Phone.press("LoginServerCmd");
-		assertEquals("Please add a server first", ((Alert) Phone.shown("Error")).getString());
-		Phone.press(Alert.DISMISS_COMMAND);
+		pressWithNoServer("LoginServerCmd");
 
 		add("edit_addCmd", "a", "127.0.0.1", port, "admin", "secret");
 		add("edit_addCmd", "b", "http://127.0.0.1", port, "admin", "secret");
