@@ -67,7 +67,7 @@ public class MVCanvas extends Canvas implements Runnable
         m_Port = Port;
     }
 
-    public void MVCanvas()
+    public MVCanvas()
     {    
     	m_bStartGetImg = false;   
     	
