@@ -46,7 +46,7 @@ public class SSView extends MIDlet implements CommandListener {
 	private MVCanvas mvCanvas;
 	private String[] stringCams;
 	private String[] stringCams1;
-	private TextField tf;
+	private TextField ip_field;
 	private TextField port_field;
 	private TextField userName_field;
 	private TextField password_field;
@@ -139,7 +139,7 @@ public class SSView extends MIDlet implements CommandListener {
 		m_IP = GetRecentlyIP();
 		m_Port = GetRecentlyPort();
 
-		tf = new TextField("IP Address", m_IP, 256, TextField.URL);
+		ip_field = new TextField("IP Address", m_IP, 256, TextField.URL);
 
 		port_field = new TextField("Port:", m_Port, 10, TextField.NUMERIC);
 		userName_field = new TextField("UserName:", "", 20, TextField.ANY);
@@ -148,7 +148,7 @@ public class SSView extends MIDlet implements CommandListener {
 		inputCommand = new Command("Connect", Command.OK, 1);
 
 		m_IPForm.addCommand(inputCommand);
-		m_IPForm.append(tf);
+		m_IPForm.append(ip_field);
 		m_IPForm.append(port_field);
 		m_IPForm.append(userName_field);
 		m_IPForm.append(password_field);
@@ -310,7 +310,7 @@ public class SSView extends MIDlet implements CommandListener {
 		int startPoint = 0;
 		int endPoint = 0;
 		
-		String IP = tf.getString() + ":" + port_field.getString() + "/upload?id="
+		String IP = ip_field.getString() + ":" + port_field.getString() + "/upload?id="
 		+ userName_field.getString() + "&pwd=" + password_field.getString() + "&send=ok";
 		try {
 			if (-1 != IP.indexOf("http://")) {
@@ -379,7 +379,7 @@ public class SSView extends MIDlet implements CommandListener {
 	public void getServerInfo() {
 		int startPoint = 0;
 		int endPoint = 0;
-		String IP = tf.getString() + ":" + port_field.getString() + "/upload?id="
+		String IP = ip_field.getString() + ":" + port_field.getString() + "/upload?id="
 		+ userName_field.getString() + "&pwd=" + password_field.getString() + "&send=ok";
 		try {
 			if (-1 != IP.indexOf("http://")) {
@@ -568,7 +568,7 @@ public class SSView extends MIDlet implements CommandListener {
 			GetServerListDetail(nIndex);
 						
 			TextField hostNameText = new TextField("Host Name", hostNameString, 256, TextField.ANY);
-			TextField hostIPText = new TextField("Host IP", tf.getString(), 256, TextField.URL);
+			TextField hostIPText = new TextField("Host IP", ip_field.getString(), 256, TextField.URL);
 			TextField hostPortText = new TextField("Host Port", port_field.getString(), 256, TextField.NUMERIC);
 			TextField hostUserNameText = new TextField("User Name", userName_field.getString(), 50, TextField.ANY);
 			TextField hostUserPasswordText = new TextField("User Password", password_field.getString(), 50, TextField.PASSWORD);
@@ -657,13 +657,13 @@ public class SSView extends MIDlet implements CommandListener {
 		} else if (c == inputCommand) { 
 			//input listened
 			HttpConnection hc = null;
-			String IP = tf.getString() + ":" + port_field.getString() + "/password?id="
+			String IP = ip_field.getString() + ":" + port_field.getString() + "/password?id="
 			+ userName_field.getString() + "&pwd=" + password_field.getString() + "&send=ok";
 			if (-1 != IP.indexOf("http://")) {
 			} else {
 				IP = "http://" + IP;
 			}
-			if(tf.getString().length() == 0) {
+			if(ip_field.getString().length() == 0) {
 				Alert ipEmptyFailAlert = new Alert("Error", "IP is empty", null, AlertType.ERROR);
 				ipEmptyFailAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(ipEmptyFailAlert, m_IPForm);
@@ -731,13 +731,13 @@ public class SSView extends MIDlet implements CommandListener {
 								}
 							}
 							m_bConnection_status = true;
-							TextField hostText = new TextField("Host : ", tf.getString(), tf.getString().length(), TextField.URL);
+							TextField hostText = new TextField("Host : ", ip_field.getString(), ip_field.getString().length(), TextField.URL);
 							TextField portText = new TextField("Port : ", port_field.getString(), port_field.getString().length(), TextField.NUMERIC);
 							m_ActiveForm.deleteAll();
 							m_ActiveForm.insert(0, hostText);
 							m_ActiveForm.insert(1, portText);
 							display.setCurrent(m_ActiveForm);
-							AddIPHistory(tf.getString());
+							AddIPHistory(ip_field.getString());
 							AddPortHistory(port_field.getString());
 						} else {
 							m_bConnection_status = false;
@@ -773,11 +773,11 @@ public class SSView extends MIDlet implements CommandListener {
 				int nIndex = m_CamList.getSelectedIndex();
 				String camIndexString = m_CamList1.getString(nIndex);
 				mvCanvas = new MVCanvas();
-				if (-1 != tf.getString().indexOf("http://")) {
+				if (-1 != ip_field.getString().indexOf("http://")) {
 				} else {
-					tf.setString("http://" + tf.getString());
+					ip_field.setString("http://" + ip_field.getString());
 				}
-				mvCanvas.SetIPAddress(tf.getString());
+				mvCanvas.SetIPAddress(ip_field.getString());
 				mvCanvas.SetCam(camIndexString);
 				mvCanvas.SetPort(port_field.getString());
 				mvCanvas.addCommand(ExitCmd);
@@ -927,7 +927,7 @@ public class SSView extends MIDlet implements CommandListener {
 						String serverUserName = tmpString.substring(index, tmpString.indexOf('|', index));
 						index = index + serverUserName.length() + 1;
 						String serverPasswd = tmpString.substring(index, tmpString.length());
-						tf.setString(serverIP);
+						ip_field.setString(serverIP);
 						port_field.setString(serverPort);
 						userName_field.setString(serverUserName);
 						password_field.setString(serverPasswd);
