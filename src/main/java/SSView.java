@@ -54,7 +54,7 @@ public class SSView extends MIDlet implements CommandListener {
 	private List m_CamList, m_CamList1;
 
 	private int m_nCameraCount    = 0;
-	private int m_serverList;
+	private int m_nEditServerIndex;
 
 	public SSView(){
 
@@ -563,7 +563,7 @@ public class SSView extends MIDlet implements CommandListener {
 			String hostUserPasswordString = new String("");
 			
 			int nIndex = m_MyServerList.getSelectedIndex();
-			m_serverList = nIndex;
+			m_nEditServerIndex = nIndex;
 			hostNameString = m_MyServerList.getString(nIndex);
 			GetServerListDetail(nIndex);
 						
@@ -597,7 +597,7 @@ public class SSView extends MIDlet implements CommandListener {
 				portEmptyFailAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(portEmptyFailAlert, m_EditServerForm);
 			} else {
-				RemoveServerList(m_serverList);
+				RemoveServerList(m_nEditServerIndex);
 				String ServerList = ((TextField)m_EditServerForm.get(0)).getString() + "|" + 
 					((TextField)m_EditServerForm.get(1)).getString() + "|" +
 					((TextField)m_EditServerForm.get(2)).getString(); 
@@ -621,8 +621,8 @@ public class SSView extends MIDlet implements CommandListener {
 				portEmptyFailAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(portEmptyFailAlert, m_EditServerForm);
 			} else if(!isServerExisted(((TextField)m_EditServerForm.get(0)).getString())
-					|| indexOfServer(((TextField)m_EditServerForm.get(0)).getString()) == m_serverList) {
-				RemoveServerList(m_serverList);
+					|| indexOfServer(((TextField)m_EditServerForm.get(0)).getString()) == m_nEditServerIndex) {
+				RemoveServerList(m_nEditServerIndex);
 				String ServerList = ((TextField)m_EditServerForm.get(0)).getString() + "|" + 
 					((TextField)m_EditServerForm.get(1)).getString() + "|" +
 					((TextField)m_EditServerForm.get(2)).getString(); 
