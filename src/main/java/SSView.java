@@ -651,7 +651,7 @@ public class SSView extends MIDlet implements CommandListener {
 				}
 				display.setCurrent(m_CamList);
 			} catch (Exception e) {
-				TextField hostText = new TextField("Error  ", e.toString(), e.toString().length(), 0);
+				TextField hostText = new TextField("Error  ", e.toString(), e.toString().length(), TextField.ANY);
 				m_ActiveForm.insert(0, hostText);
 			}
 		} else if (c == inputCommand) { 
@@ -856,7 +856,7 @@ public class SSView extends MIDlet implements CommandListener {
 				
 				display.setCurrent(m_CamList);
 			} catch (Exception e) {
-				TextField hostText = new TextField("Error  ", e.toString(), e.toString().length(), 0);
+				TextField hostText = new TextField("Error  ", e.toString(), e.toString().length(), TextField.ANY);
 				m_ActiveForm.insert(0, hostText);
 			}
 		} else if (c==ServerInfoCmd) {
