@@ -260,13 +260,12 @@ public class SSView extends MIDlet implements CommandListener {
 		}
 		try {
 			byte[] outData = null;
-			int length= 0;
 			if (rs.getNumRecords()==0){
 				IP = "http://";
 			} else {
 				int nIndex = rs.getNumRecords();
 				outData = new byte [rs.getRecordSize(nIndex)];
-				length = rs.getRecord(nIndex, outData, 0);
+				rs.getRecord(nIndex, outData, 0);
 				IP = new String(outData);
 			}
 		} catch (Exception e) {
@@ -288,13 +287,12 @@ public class SSView extends MIDlet implements CommandListener {
 		}
 		try {
 			byte[] outData = null;
-			int length= 0;
 			if (rs.getNumRecords()==0){
 				Port = "80";
 			} else {
 				int nIndex = rs.getNumRecords();
 				outData = new byte [rs.getRecordSize(nIndex)];
-				length = rs.getRecord(nIndex, outData, 0);
+				rs.getRecord(nIndex, outData, 0);
 				Port = new String(outData);
 			}
 		} catch (Exception e) {
@@ -556,15 +554,9 @@ public class SSView extends MIDlet implements CommandListener {
 			emptyServerAlert.setTimeout(Alert.FOREVER);
 			display.setCurrent(emptyServerAlert, m_MyServerList);
 		} else if(c==EditServerCmd) {
-			String hostNameString = new String("");
-			String hostIPString = new String("");
-			String hostPortString = new String("80");
-			String hostUserNameString = new String("");
-			String hostUserPasswordString = new String("");
-			
 			int nIndex = m_MyServerList.getSelectedIndex();
 			m_nEditServerIndex = nIndex;
-			hostNameString = m_MyServerList.getString(nIndex);
+			String hostNameString = m_MyServerList.getString(nIndex);
 			GetServerListDetail(nIndex);
 						
 			TextField hostNameText = new TextField("Host Name", hostNameString, 256, TextField.ANY);
@@ -697,14 +689,12 @@ public class SSView extends MIDlet implements CommandListener {
 							String strCamList = "camList value=\"";
 							int camlistIndex = content.indexOf(strCamList) + strCamList.length();
 							int camlistLastIndex = content.indexOf("\"", camlistIndex);
-							TextField int_index = new TextField("last", String.valueOf(camlistLastIndex), String.valueOf(camlistLastIndex).length(), 0);
 							
 							if (content.indexOf(strCamList) != -1 && camlistLastIndex != -1) {
 								String indexString = (String) content.substring(camlistIndex, camlistLastIndex);
 								try {
 									// camList is a bit mask: bit n set means camera n is available
-									Integer temp = Integer.valueOf(indexString);
-									String binaryIndex= Integer.toBinaryString(temp);
+									String binaryIndex= Integer.toBinaryString(Integer.parseInt(indexString));
 									int camsIndex = 0;
 									String[] camString = new String[16];
 									String[] camString1 = new String[16];
@@ -904,7 +894,6 @@ public class SSView extends MIDlet implements CommandListener {
 		}
 		try {
 			byte[] outData = null;
-			int length= 0;
 			if (rs.getNumRecords()==0){
 			} else {
 				int recordIndex = 0;
@@ -914,7 +903,7 @@ public class SSView extends MIDlet implements CommandListener {
 					if (recordIndex == nServerIndex) {
 						int index = 0;
 						outData = new byte [rs.getRecordSize(id)];
-						length = rs.getRecord(id, outData, 0);
+						rs.getRecord(id, outData, 0);
 						String tmpString = new String(outData);
 						
 						// record layout: name|ip|port|user|password
@@ -960,7 +949,6 @@ public class SSView extends MIDlet implements CommandListener {
 		}
 		try {
 			byte[] outData = null;
-			int length= 0;
 			m_MyServerList.deleteAll();
 			if (rs.getNumRecords()==0){
 			} else {
@@ -968,7 +956,7 @@ public class SSView extends MIDlet implements CommandListener {
 				while (re.hasNextElement()) {
 					int id = re.nextRecordId();
 					outData = new byte [rs.getRecordSize(id)];
-					length = rs.getRecord(id, outData, 0);
+					rs.getRecord(id, outData, 0);
 					String tmpString = new String(outData);
 					String serverName = tmpString.substring(0, tmpString.indexOf('|'));
 					m_MyServerList.insert(nlistIndex, serverName, null);	
