@@ -691,7 +691,7 @@ public class SSView extends MIDlet implements CommandListener {
 							int camlistLastIndex = content.indexOf("\"", camlistIndex);
 							
 							if (content.indexOf(strCamList) != -1 && camlistLastIndex != -1) {
-								String indexString = (String) content.substring(camlistIndex, camlistLastIndex);
+								String indexString = content.substring(camlistIndex, camlistLastIndex);
 								try {
 									// camList is a bit mask: bit n set means camera n is available
 									String binaryIndex= Integer.toBinaryString(Integer.parseInt(indexString));
