@@ -124,10 +124,7 @@ public class MVCanvas extends Canvas implements Runnable
    		m_imageWidth = 160;
    		m_imageHeight = 120;
     	
-    	int w = getWidth();
-    	int h = getHeight();
-    	
-    	repaint(0, 0, w, h);
+    	repaint(0, 0, getWidth(), getHeight());
 	}
 
     /**
@@ -168,8 +165,7 @@ public class MVCanvas extends Canvas implements Runnable
 
 				if(!m_bStartGetImg)
 				{
-					String str = new String("Image doesn't exist");
-				    g.drawString(str, 0, 0, Graphics.TOP|Graphics.LEFT);	
+				    g.drawString("Image doesn't exist", 0, 0, Graphics.TOP|Graphics.LEFT);	
 				}
 			
 			}catch(IllegalArgumentException ire){						
@@ -263,13 +259,8 @@ public class MVCanvas extends Canvas implements Runnable
 
     public static Image scaleImage(Image src, int dstW, int dstH)
     {
-    	 int screenW = dstW;  // Target width
-    	 int screenH = dstH;  // Target height
-    	  
        	 int srcW = src.getWidth();
        	 int srcH = src.getHeight(); 	
-    	 dstW = screenW;
-    	 dstH = screenH;
     	 Image tmp = Image.createImage(dstW, srcH);
     	 Graphics g = tmp.getGraphics();
     	 
